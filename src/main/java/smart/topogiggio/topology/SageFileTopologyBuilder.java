@@ -322,6 +322,8 @@ public class SageFileTopologyBuilder extends CHESFTopologyBuilder {
 				GroundTransformer newGt = (GroundTransformer) substation
 						.addGroundTransformer(gt, nodeID1);
 				newBus.addGroundTransformer(newGt);
+				// placed: only those that no bus takes are reported as unused
+				groundTransformers.remove(gt);
 			}
 			this.aNewElement(newBus);
 		}
@@ -368,6 +370,8 @@ public class SageFileTopologyBuilder extends CHESFTopologyBuilder {
 					// boolean fictitious
 					isFictitiousLine(item.id));
 			this.aNewElement(fromLine);
+			// each half is also found by the line id and the side (facade xmlDoElemento)
+			this.allElements.put(item.id + "-DE", fromLine);
 			// toSubstation
 			TransmissionLine toLine = toSubstation.makeLine(// id
 					item.id,
@@ -382,6 +386,7 @@ public class SageFileTopologyBuilder extends CHESFTopologyBuilder {
 					// boolean fictitious
 					isFictitiousLine(item.id));
 			this.aNewElement(toLine);
+			this.allElements.put(item.id + "-PARA", toLine);
 		}
 	}
 
@@ -1196,7 +1201,7 @@ public class SageFileTopologyBuilder extends CHESFTopologyBuilder {
 			if (inputLine == null) {
 				return null;
 			}
-			inputLine.trim();
+			inputLine = inputLine.trim();
 		} while (inputLine.length() <= 0);
 
 		String[] args = inputLine.split("=");
