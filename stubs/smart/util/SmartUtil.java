@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 public class SmartUtil {
 
@@ -31,7 +32,10 @@ public class SmartUtil {
 		return new InputStreamReader(in);
 	}
 
+	/**
+	 * UTF-8, the encoding of an XML document that declares none.
+	 */
 	public static Writer getWriter(String fileName) throws IOException {
-		return new FileWriter(fileName);
+		return new FileWriter(fileName, StandardCharsets.UTF_8);
 	}
 }
