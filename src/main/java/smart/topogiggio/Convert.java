@@ -133,9 +133,10 @@ public class Convert {
 	 * wrapped in TopogiggioException.
 	 */
 	public void output(String output, Region theWholeThing) throws IOException, TopogiggioException {
+		Writer ostream = null;
 		try {
 			System.out.println("Gerando XML...");
-			Writer ostream = new BufferedWriter(SmartUtil.getWriter(output));
+			ostream = new BufferedWriter(SmartUtil.getWriter(output));
 			XMLStreamWriter writer = XMLOutputFactory.newInstance().createXMLStreamWriter(ostream);
 			IndentingXMLStreamWriter indenter = new IndentingXMLStreamWriter(writer); 
 			indenter.writeStartDocument();
@@ -146,6 +147,10 @@ public class Convert {
 			throw ex;
 		} catch (Exception ex) {
 			throw new TopogiggioException(ex);
+		} finally {
+			// closing the XML writer leaves the file open
+			if (ostream != null)
+				ostream.close();
 		}
 	}
 

@@ -61,7 +61,9 @@ public abstract class ElementOneNode extends AbstractElement
 	public String connectionsString()
 	{
 		ElementList list = new ElementList( this );
-		list.addElements( this.theNode.getElements(), this );
+		// An element whose node is not set has no connections.
+		if ( this.theNode != null )
+			list.addElements( this.theNode.getElements(), this );
 		logger.debug( "connections string for " + this.getId() + ": " + list.commaSeparatedString() );
 		return list.commaSeparatedString();
 	}

@@ -88,7 +88,8 @@ public class Node
                                  int maxDiameter,
                                  Set<Element> visited,
                                  VisitResult result) {
-        // The search starts at diameter 0 at this node.
+        // The search starts at diameter 0 at this node, with no element reached yet.
+        result.getDiameters().clear();
         findClosestGoals(desiredGoalType, desiredGoalSubType, maxDiameter, 0, visited, result);
     }
     
@@ -113,13 +114,15 @@ public class Node
         while (i.hasNext()) {
             Element element = i.next();
             // visited holds elements, not nodes, and is shared by all branches. The search is
-            // depth-first, so an element first reached along a longer path keeps that diameter and
-            // is not visited again.
-            if (visited.contains(element))
+            // depth-first, so an element first reached along a longer path is visited again when a
+            // shorter one reaches it. Elements visited before this search began stay skipped.
+            Integer reached = result.getDiameters().get(element);
+            if (visited.contains(element) && (reached == null || reached <= diameter))
                 continue;
             // Marked before recursing, so a two-sided element is never crossed back from the far
             // node.
             visited.add(element);
+            result.getDiameters().put(element, diameter);
             logger.debug("Visitando alvo " + element.getKey() + " diametro " + diameter);
             // A subtype of 0 matches any subtype.
             if (element.getType() == desiredGoalType
@@ -258,9 +261,9 @@ public class Node
                 + ")" + " with " + otherNode.getName() + "("
                 + otherNode.connectionsString() + ")");
         // Copies otherNode's elements into this node, and otherNode's own list is left unchanged.
-        // An element already attached to both nodes, such as a device between them, is then listed
-        // twice here. The visited sets in the traversals absorb the duplicate.
+        // An element already attached to both nodes, such as a device between them, is kept once.
         List<Element> listToAdd = new LinkedList<Element>(otherNode.getElements());
+        listToAdd.removeAll(this.getElements());
         this.addElements( listToAdd); // adiciona os elements do otherNode este
         // Node
 

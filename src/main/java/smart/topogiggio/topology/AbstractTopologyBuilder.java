@@ -84,23 +84,21 @@ public abstract class AbstractTopologyBuilder implements TopologyBuilder {
 	 * @throws IOException
 	 */
 	private List<Pattern> loadElementsFromFile(String fileName) throws IOException {
-		BufferedReader file = new BufferedReader(SmartUtil.getReader(fileName));
 		String line;
 		List<Pattern> list = new LinkedList<Pattern>();
 		
 		
 		// Lines are trimmed first, so indented "#" lines are also comments. Each remaining line is
 		// compiled as a regex, and a malformed one throws PatternSyntaxException and aborts
-		// construction.
-		while( (line = file.readLine()) != null ) {
-			line = line.trim();
-			if ( line.length() <= 0 ) continue;
-			if ( line.charAt(0) == '#' ) continue;
-			list.add(Pattern.compile(line));
+		// construction. The file is closed on either path.
+		try (BufferedReader file = new BufferedReader(SmartUtil.getReader(fileName))) {
+			while( (line = file.readLine()) != null ) {
+				line = line.trim();
+				if ( line.length() <= 0 ) continue;
+				if ( line.charAt(0) == '#' ) continue;
+				list.add(Pattern.compile(line));
+			}
 		}
-		
-		// Closed only on the normal path; an exception while reading skips this.
-		file.close();
 		
 		return list;
 	}
@@ -112,7 +110,9 @@ public abstract class AbstractTopologyBuilder implements TopologyBuilder {
 	private void initTopologyProperties() throws TopogiggioException, IOException {
 		Properties prop = new Properties();
 		
-		prop.load( new BufferedInputStream(StreamUtil.getResourceAsStream(topologyPropFile)));
+		try (BufferedInputStream in = new BufferedInputStream(StreamUtil.getResourceAsStream(topologyPropFile))) {
+			prop.load( in );
+		}
 		
 		// Missing keys fall back to the defaults below.
 		fictitiousLinePattern = prop.getProperty("fictitiousLine", "");

@@ -105,20 +105,19 @@ public class SageFileTopologyBuilder extends CHESFTopologyBuilder {
 		// Without a configuration file no ground switches are added to the PDS, LIG or CNC tables.
 		if (this.groundSwitchConfFileName == null) return;
 
-		BufferedReader reader = new BufferedReader(new FileReader(
-				groundSwitchConfFileName));
-
 		String line = "";
-		while ((line = reader.readLine()) != null) {
-			// Lines starting with '#' and blank lines are ignored. Every other line must have the
-			// form name=eq1,eq2,... or the missing value part throws. A repeated name replaces the
-			// earlier entry.
-			if (line.trim().startsWith("#") || line.trim().equals(""))
-				continue;
-			String[] tokens = line.split("=");
-			groundSwitchesMap.put(tokens[0], Arrays.asList(tokens[1].split(",")));
+		try (BufferedReader reader = new BufferedReader(new FileReader(
+				groundSwitchConfFileName))) {
+			while ((line = reader.readLine()) != null) {
+				// Lines starting with '#' and blank lines are ignored. Every other line must have
+				// the form name=eq1,eq2,... or the missing value part throws. A repeated name
+				// replaces the earlier entry.
+				if (line.trim().startsWith("#") || line.trim().equals(""))
+					continue;
+				String[] tokens = line.split("=");
+				groundSwitchesMap.put(tokens[0], Arrays.asList(tokens[1].split(",")));
+			}
 		}
-		reader.close();
 	}
 
 	@Override

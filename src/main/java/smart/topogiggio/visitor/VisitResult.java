@@ -2,9 +2,11 @@ package smart.topogiggio.visitor;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
@@ -17,6 +19,8 @@ public class VisitResult {
 
 	private List<Goal> goals = new ArrayList<Goal>();
 	private Set<Element> visited = new HashSet<Element>();
+	// Diameter at which the current search of Node.findClosestGoals reached each element.
+	private Map<Element, Integer> diameters = new HashMap<Element, Integer>();
 	
 	public int getCount() { return goals.size(); }
 	
@@ -47,6 +51,10 @@ public class VisitResult {
 	public Element getElement(int i) { return goals.get(i).getElement(); }
 	
 	public void addGoal(Element goal, int diameter) {
+		// A goal reached again along a shorter path keeps only the shorter diameter.
+		for (Iterator<Goal> i = goals.iterator(); i.hasNext();)
+			if (i.next().getElement() == goal)
+				i.remove();
 		this.goals.add(new Goal(goal, diameter));
 	}
 		
@@ -129,6 +137,10 @@ public class VisitResult {
 	public Set<Element> getVisited() {
 		// Returns the set itself, so changes by the caller affect this result.
 		return visited;
+	}
+
+	public Map<Element, Integer> getDiameters() {
+		return diameters;
 	}
 
 	public void setVisited(Set<Element> visited) {

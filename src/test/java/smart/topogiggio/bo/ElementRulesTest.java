@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringWriter;
+import java.util.HashSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -11,6 +12,8 @@ import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamWriter;
 
 import org.junit.Test;
+
+import smart.topogiggio.visitor.VisitResult;
 
 public class ElementRulesTest {
 
@@ -20,6 +23,8 @@ public class ElementRulesTest {
 		assertEquals(13, new Bus(10, "B-13.8-AAA", null).getKV());
 		// an unknown code falls back to the text between dashes, here none
 		assertEquals(-1, new Transformer("07T1-BBB").getKV());
+		// no node and no voltage in the id
+		assertEquals(-1, new Bus(10, "B-x-AAA", null).getKV());
 
 		Node node = new Node("n");
 		Bus bus = new Bus(10, "B-x-AAA", node);
@@ -27,6 +32,30 @@ public class ElementRulesTest {
 		node.addElement(new Winding("04T1-AAA-PRIM", node, null));
 		node.addElement(new Generator(8, "01G1-AAA", node));
 		assertEquals(13, bus.getKV());
+	}
+
+	static Breaker breaker(String id, Node a, Node b) {
+		Breaker breaker = new Breaker(id, "F", a, b);
+		a.addElement(breaker);
+		b.addElement(breaker);
+		return breaker;
+	}
+
+	@Test
+	public void goalIsFoundAlongTheShortestPath() {
+		// start -A- n1 -C- n2 -D- n3 and start -B- n2: the bus on n3 is 3 away through B, 4 through A
+		Node start = new Node("start"), n1 = new Node("n1"), n2 = new Node("n2"), n3 = new Node("n3");
+		breaker("A", start, n1);
+		breaker("B", start, n2);
+		breaker("C", n1, n2);
+		breaker("D", n2, n3);
+		Bus bus = new Bus(10, "04BP-AAA", n3);
+		n3.addElement(bus);
+
+		VisitResult result = new VisitResult();
+		start.findClosestGoals(10, 0, 3, new HashSet<Element>(), result);
+		assertEquals(bus, result.getFirstGoalElement());
+		assertEquals(1, result.getCount());
 	}
 
 	@Test
