@@ -90,7 +90,7 @@ public class Auditor {
 		if (elementList.size() <= 0)
 			return false;
 		
-		Element e0 = (Element)elementList.get(0);
+		Element e0 = elementList.get(0);
 		
 		int kv0 = e0.getKV();
 		logger.debug("first element " + e0.getId() + " " + kv0); 

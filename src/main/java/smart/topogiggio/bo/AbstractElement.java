@@ -278,8 +278,7 @@ public abstract class AbstractElement implements Element
 	 */
 	public List<Element> getAssocs( final String associationKey )
 	{
-		List<Element> list = this.associations.get( associationKey );
-		return list;
+		return this.associations.get( associationKey );
 	}
 
 	@Override
@@ -376,7 +375,7 @@ public abstract class AbstractElement implements Element
 		int voltage = -1;
 		// An empty id, or a digit-led id only one character long, throws
 		// StringIndexOutOfBoundsException here.
-		if( Character.isDigit( ( char ) this.getId().charAt( 0 ) ) )
+		if( Character.isDigit( this.getId().charAt( 0 ) ) )
 		{
 			switch( this.getId().charAt( 1 ) )
 			{

@@ -77,8 +77,7 @@ public class Substation extends Region {
         // Node lookup goes through the shared topology builder, so node numbers are not scoped to
         // this substation.
         Node theNode = getNode(theNodeNumber);
-        Element generator;
-        generator = makeGenerator(code, type, theNode);
+        Element generator = makeGenerator(code, type, theNode);
         theNode.addElement(generator);
         addElement(generator);
         // type 8: generator

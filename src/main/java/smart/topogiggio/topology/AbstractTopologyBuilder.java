@@ -149,7 +149,7 @@ public abstract class AbstractTopologyBuilder implements TopologyBuilder {
 			nodes.put(nodeID, makeNode(nodeID));
 		}
 
-		return (Node) nodes.get(nodeID);
+		return nodes.get(nodeID);
 	}
 
 
@@ -161,9 +161,7 @@ public abstract class AbstractTopologyBuilder implements TopologyBuilder {
 	 * @return Node
 	 */
 	public Node getNode(String nodeNumber, String substationID) {
-		String nodeId = nodeId(nodeNumber, substationID);
-		
-		return getNode(nodeId);
+		return getNode(nodeId(nodeNumber, substationID));
 	}
 
 	protected String nodeId(String nodeNumber, String substationID) {
@@ -196,7 +194,7 @@ public abstract class AbstractTopologyBuilder implements TopologyBuilder {
 	 */
 	public Element getElement(String id) {
 		// Returns null for unknown ids.
-		return (Element) allElements.get(id);
+		return allElements.get(id);
 	}
 
 
@@ -230,9 +228,9 @@ public abstract class AbstractTopologyBuilder implements TopologyBuilder {
 		out.write("size=\"11,11\"\n");
 		
 		for( Iterator<Node> i = nodes.values().iterator(); i.hasNext(); ) {
-			Node node = (Node) i.next();
+			Node node = i.next();
 			for( Iterator<Element> j = node.getElements().iterator(); j.hasNext(); ) {
-				Element e = (Element) j.next();
+				Element e = j.next();
 				out.write("\"" + e.getId() + "\" -> \"" + node + "\"\n");
 			}
 		}

@@ -440,8 +440,7 @@ public class SageFileTopologyBuilder extends CHESFTopologyBuilder {
 			logger.debug("adding 2-winding transformer <" + id + ">");
 			// A canonical name that is already registered is skipped, so TR2 records that map to
 			// the same name create only one transformer.
-			Element element = Convert.getInstance().getElement(id);
-			if (element != null) continue;
+			if (Convert.getInstance().getElement(id) != null) continue;
 
 			Substation substation = getSubstationFromStation(item.primary);
 			if (substation == null) {
@@ -657,7 +656,7 @@ public class SageFileTopologyBuilder extends CHESFTopologyBuilder {
 	 * @param station estacao
 	 * @return chave no formato id-estacao
 	 */
-	private Object getConnectionKey(String id, String station) {
+	private String getConnectionKey(String id, String station) {
 		// The key for equipment "E" in station "S" is "E-S". LIG connections must be stored under
 		// this exact form to be found later.
 		return id + "-" + station;
@@ -679,7 +678,7 @@ public class SageFileTopologyBuilder extends CHESFTopologyBuilder {
 	 */
 	private void addConnection(String id, String equipment, String station) {
 		// FIXME : as conexoes potencialmente dependem do estado do EQP
-		String key = (String) getConnectionKey(equipment, station);
+		String key = getConnectionKey(equipment, station);
 		logger.debug("addConnection: key: " + key);
 		List<String> connectionList = this.connectionTable.get(key);
 		if (connectionList == null) {

@@ -6,7 +6,6 @@ import smart.topogiggio.Convert;
 import smart.topogiggio.TopogiggioException;
 import smart.topogiggio.bo.Element;
 import smart.topogiggio.bo.ElementOneNode;
-import smart.topogiggio.bo.Winding;
 
 public class GeneratorVisitor extends AbstractVisitor implements Visitor {
 
@@ -38,8 +37,8 @@ public class GeneratorVisitor extends AbstractVisitor implements Visitor {
       logger.debug("achei " + ((result == null) ? 0 : result.getCount()) + " enrolamentos");
       if (result != null && result.getCount() >= 1) {
          //usa o primeiro enrolamento achado
-         Element winding = (Element)result.getFirstGoalElement();
-         Element trafo = ((Winding)winding).getParent();
+         Element winding = result.getFirstGoalElement();
+         Element trafo = winding.getParent();
          logger.debug("trafo elevador do gerador eh " + trafo.getId());
          setBidirectionalAssociation(g, "generator", trafo, "transformer");
       }
@@ -61,7 +60,7 @@ public class GeneratorVisitor extends AbstractVisitor implements Visitor {
    
    
    protected VisitResult findNeighborWindings(ElementOneNode generator) {
-      // Goal type 15 with minGoals 0 and distance up to 3. Results are cast to Winding above.
+      // Goal type 15 with minGoals 0 and distance up to 3.
       return findClosestGoals(generator, 15, 0, 3);
 
    }

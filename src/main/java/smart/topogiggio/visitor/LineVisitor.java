@@ -99,7 +99,7 @@ public class LineVisitor extends AbstractVisitor {
          if (mainBus == null) {
             logger.debug("nao tem main bus");
             for (int i=0; i < result.getCount(); i++) {
-               ElementOneNode bus = (ElementOneNode)result.getElement(i);
+               Element bus = result.getElement(i);
                bus.setSubType(11);
                setBidirectionalAssociation(line, "line", bus, "bus");
             }

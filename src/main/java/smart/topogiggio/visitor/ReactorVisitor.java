@@ -33,7 +33,7 @@ public class ReactorVisitor extends AbstractVisitor {
       //acha linha de reator
       VisitResult result = findClosestGoals(r, 6, 1, 5);
       if (result != null && result.getCount() >= 1) {
-         Element line = (Element)result.getFirstGoalElement();
+         Element line = result.getFirstGoalElement();
          logger.debug("linha do reator eh " + line.getId() + ", key " + line.getKey());
          setBidirectionalAssociation(r, "reactor", line, "line");
       }

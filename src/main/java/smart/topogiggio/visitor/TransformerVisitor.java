@@ -5,7 +5,6 @@ import org.apache.log4j.Logger;
 import smart.topogiggio.TopogiggioException;
 import smart.topogiggio.bo.Element;
 import smart.topogiggio.bo.Transformer;
-import smart.topogiggio.bo.TransmissionLine;
 import smart.topogiggio.bo.Winding;
 
 public class TransformerVisitor extends AbstractVisitor implements Visitor
@@ -38,7 +37,7 @@ public class TransformerVisitor extends AbstractVisitor implements Visitor
 					+ " linhas");
 			// Only the first goal in sorted order is linked as the link.
 			if (vr != null && vr.getCount() >= 1) {
-				TransmissionLine link =(TransmissionLine)vr.getFirstGoalElement();
+				Element link = vr.getFirstGoalElement();
 				logger.debug("link do trafo elevador eh "+link.getId());
 				setBidirectionalAssociation(transformer,"transformer",link,"link");
 			}

@@ -7,8 +7,6 @@ import org.apache.log4j.Logger;
 import smart.topogiggio.TopogiggioException;
 import smart.topogiggio.bo.Breaker;
 import smart.topogiggio.bo.Element;
-import smart.topogiggio.bo.ElementOneNode;
-import smart.topogiggio.bo.TransmissionLine;
 import smart.topogiggio.util.StringUtil;
 import smart.topogiggio.visitor.AbstractVisitor;
 import smart.topogiggio.visitor.VisitResult;
@@ -175,7 +173,7 @@ public abstract class AbstractClassifierVisitor extends AbstractVisitor {
 					breaker.getSubTypeName());
 			// associate the found buses to the breaker
 			for(int i = 0; i < vr.getCount(); i++) {
-				ElementOneNode bus = (ElementOneNode)vr.getElement(i);
+				Element bus = vr.getElement(i);
 				logger.debug("Set associação entre ("+breaker.getId()+","+"txb"+")"+
 				" e ("+bus.getId()+","+"bus"+") e");
 				setBidirectionalAssociation(breaker, "txb", bus, "bus");
@@ -213,8 +211,7 @@ public abstract class AbstractClassifierVisitor extends AbstractVisitor {
 			logger.debug(breaker.getTypeName() + " " +
 					breaker.getId() + " eh " +
 					breaker.getSubTypeName());
-			// The first goal is cast to ElementOneNode, so a reactor found here must be one.
-			ElementOneNode reactor = (ElementOneNode)vr.getFirstGoalElement();
+			Element reactor = vr.getFirstGoalElement();
 			setBidirectionalAssociation(breaker,"reactorBreaker",reactor,"reactor");
 			
 			// Set link between reactor and transmission line through the breaker.
@@ -245,7 +242,7 @@ public abstract class AbstractClassifierVisitor extends AbstractVisitor {
 			logger.debug(breaker.getTypeName() + " " +
 					breaker.getId() + " eh " +
 					breaker.getSubTypeName());
-			Element capacitorBank = (ElementOneNode)vr.getFirstGoalElement();
+			Element capacitorBank = vr.getFirstGoalElement();
 			setBidirectionalAssociation(breaker,"cbr",capacitorBank,"capacitorBank");
 		}
 	}
@@ -266,7 +263,7 @@ public abstract class AbstractClassifierVisitor extends AbstractVisitor {
 			logger.debug(breaker.getTypeName() + " " +
 					breaker.getId() + " eh " +
 					breaker.getSubTypeName());
-			Element synchronousCompensator = (ElementOneNode)vr.getFirstGoalElement();
+			Element synchronousCompensator = vr.getFirstGoalElement();
 			setBidirectionalAssociation(breaker,"sycb",
 					synchronousCompensator,"synchronousCompensator");
 		}
@@ -289,7 +286,7 @@ public abstract class AbstractClassifierVisitor extends AbstractVisitor {
 			logger.debug(breaker.getTypeName() + " " +
 					breaker.getId() + " eh " +
 					breaker.getSubTypeName());
-			Element staticCompensator = (ElementOneNode)vr.getFirstGoalElement();
+			Element staticCompensator = vr.getFirstGoalElement();
 			setBidirectionalAssociation(breaker,"stcb",
 					staticCompensator,"staticCompensator");
 		}
@@ -318,11 +315,11 @@ public abstract class AbstractClassifierVisitor extends AbstractVisitor {
 				logger.debug("count = "+vr.getCount());
 				if (vr.getCount() >= 1) {
 					// At most two lines are linked, taken from indices 0 and 1 in insertion order.
-					TransmissionLine line = (TransmissionLine)vr.getElement(0);
+					Element line = vr.getElement(0);
 					setBidirectionalAssociation(breaker, "cb", line, "line");
 				}
 				if (vr.getCount() >= 2) {
-					TransmissionLine line = (TransmissionLine)vr.getElement(1);
+					Element line = vr.getElement(1);
 					setBidirectionalAssociation(breaker, "cb", line, "line");
 				}
 				// associate a transformer to a central breaker
