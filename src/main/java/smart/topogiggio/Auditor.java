@@ -54,22 +54,22 @@ public class Auditor {
 				}
 					
 				if (element instanceof ElementTwoNodes) {
-					ElementTwoNodes ed = ((ElementTwoNodes)element);
+					ElementTwoNodes twoNodes = (ElementTwoNodes)element;
 					// For two-node elements only the node from getTheOtherNode is checked. A null
 					// node reports nothing.
-					Node node = ed.getTheOtherNode();
+					Node node = twoNodes.getTheOtherNode();
 					if (node != null){
 						if (hasDifferentVoltages(node.getElements())){
-							resultString += ed.connectionsString() + System.getProperty("line.separator");
+							resultString += twoNodes.connectionsString() + System.getProperty("line.separator");
 						}
 					}
 				}
 				if (element instanceof ElementOneNode) {
-					ElementOneNode eun = (ElementOneNode)element;
-					Node node = eun.getTheNode();
+					ElementOneNode oneNode = (ElementOneNode)element;
+					Node node = oneNode.getTheNode();
 					if (node != null){
 						if (hasDifferentVoltages(node.getElements())){
-							resultString += eun.connectionsString() + System.getProperty("line.separator");
+							resultString += oneNode.connectionsString() + System.getProperty("line.separator");
 						}
 					}
 				}

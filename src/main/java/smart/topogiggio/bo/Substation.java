@@ -88,8 +88,8 @@ public class Substation extends Region {
     }
 
 
-	private void setHasGenerators(boolean bool) {
-		hasGenerators = bool;
+	private void setHasGenerators(boolean hasGenerators) {
+		this.hasGenerators = hasGenerators;
 	}
 
 	public Element addBus(String code,

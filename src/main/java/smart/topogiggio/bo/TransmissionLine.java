@@ -31,7 +31,7 @@ public class TransmissionLine extends ElementTwoNodes {
 	// pode ser igual a fromSubstation ou a toSubstation
 	private Substation thisSubstation;
 	
-	private boolean chickenFootNode = false;
+	private boolean chickenFoot = false;
 	
 	public TransmissionLine(String id, String segmentId, Substation fromSub, Substation toSub, Substation thisSub, Node theNode, Node theOtherNode, boolean isFict) {
 		super(6, id, theNode, theOtherNode);
@@ -53,11 +53,11 @@ public class TransmissionLine extends ElementTwoNodes {
 	}
 	
     public boolean isChickenFoot() {
-		return chickenFootNode;
+		return chickenFoot;
 	}
 
-	public void setChickenFoot(boolean chickenFootNode) {
-		this.chickenFootNode = chickenFootNode;
+	public void setChickenFoot(boolean chickenFoot) {
+		this.chickenFoot = chickenFoot;
 	}
 
 
@@ -70,9 +70,9 @@ public class TransmissionLine extends ElementTwoNodes {
 		String myId = getId().split("-")[0] + '-' + thisSubstation.getId();
 		
 		
-		// A duplicate name only raises a warning. The segment is still written, and line 117
-		// overwrites the stored id. Example: ids "L1-AAA/BBB" and "L1-CCC" with thisSubstation
-		// "AAA" both give "L1-AAA".
+		// A duplicate name only raises a warning. The segment is still written, and the put at
+		// the end overwrites the stored id. Example: ids "L1-AAA/BBB" and "L1-CCC" with
+		// thisSubstation "AAA" both give "L1-AAA".
 		if ( transmissionLinesPrinted.containsKey(myId ) ) {
 			WarningManager.getInstance().addWarning("ID duplicado: " + myId + "|" + getId());
 		}

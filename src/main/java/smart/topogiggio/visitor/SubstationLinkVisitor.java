@@ -3,7 +3,6 @@ package smart.topogiggio.visitor;
 import org.apache.log4j.Logger;
 
 import smart.topogiggio.bo.Element;
-import smart.topogiggio.bo.Substation;
 import smart.topogiggio.bo.TransmissionLine;
 
 public class SubstationLinkVisitor extends AbstractVisitor {
@@ -16,19 +15,16 @@ public class SubstationLinkVisitor extends AbstractVisitor {
 	}
 
 	private void setLinkedSubstations(TransmissionLine line) {
-		Substation from, to;
-		to = (Substation) line.getFromStation();
-		from = (Substation) line.getToStation();
+		Element from = line.getFromStation();
+		Element to = line.getToStation();
 		logger.debug("setLinkedSubstation for line " + line.getId());
 		// Since && binds tighter than ||, a link line is always linked, even when both ends are
 		// the same substation. The inequality test applies only to fictitious lines.
 		if (line.isALink()
-		   || line.isFictitious() && !to.equals(from)) {
+		   || line.isFictitious() && !from.equals(to)) {
 			
-			logger.debug("link substations " + to + " e " + from);
-			// Both ends get the same role "ss", so which variable holds which station does not
-			// change the roles set.
-			setBidirectionalAssociation(to, "ss", from, "ss");
+			logger.debug("link substations " + from + " e " + to);
+			setBidirectionalAssociation(from, "ss", to, "ss");
 		}
 	}
 }
