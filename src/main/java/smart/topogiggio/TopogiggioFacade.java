@@ -191,11 +191,11 @@ public class TopogiggioFacade {
 	}
 	
 	public void printLista(String aviso, Collection<?> col) throws Exception {
-		String lsb = listAsString(col);
+		String lista = listAsString(col);
 		// An empty list prints nothing, not even the heading.
-		if (lsb.length()>0) {
+		if (lista.length()>0) {
 			System.out.println(aviso);
-			System.out.println(lsb);
+			System.out.println(lista);
 		}
 	}
 

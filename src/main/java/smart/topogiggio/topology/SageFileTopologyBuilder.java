@@ -994,20 +994,20 @@ public class SageFileTopologyBuilder extends CHESFTopologyBuilder {
 
 	private void loadGroundSwitchesCNCTable(List<ItemCNC> table, String groundSwName) {
 		List<String> nearGroundSwitches = this.groundSwitchesMap.get(groundSwName);
-		ItemCNC newGoundSwitchCNC = new ItemCNC();
-		newGoundSwitchCNC.id = groundSwName;
+		ItemCNC newGroundSwitchCNC = new ItemCNC();
+		newGroundSwitchCNC.id = groundSwName;
 
 		// Busca no table um equipamento vizinho da chave de terra
 		for (ItemCNC itemCNC : table) {
 			// The ground switch takes its station from the first CNC entry that is one of its
 			// neighbours. If no neighbour is found, station and type stay null.
 			if (nearGroundSwitches.contains(itemCNC.id)) {
-				newGoundSwitchCNC.station = itemCNC.station;
-				newGoundSwitchCNC.type = "CHAVE";
+				newGroundSwitchCNC.station = itemCNC.station;
+				newGroundSwitchCNC.type = "CHAVE";
 				break;
 			}
 		}
-		table.add(newGoundSwitchCNC);
+		table.add(newGroundSwitchCNC);
 	}
 
 	private List<ItemSBA> loadSBATable()
@@ -1202,13 +1202,13 @@ public class SageFileTopologyBuilder extends CHESFTopologyBuilder {
 			inputLine = inputLine.trim();
 		} while (inputLine.length() <= 0);
 
-		String[] args = inputLine.split("=");
-		if (args.length == 1) {
+		String[] nameAndValue = inputLine.split("=");
+		if (nameAndValue.length == 1) {
 			return new NameValue(inputLine, null);
 		}
 
-		String name = args[0].trim();
-		String value = args[1].trim();
+		String name = nameAndValue[0].trim();
+		String value = nameAndValue[1].trim();
 
 		// Reordena valores com campos separados por ':'
 		if (regex.matcher(value).matches()) {
